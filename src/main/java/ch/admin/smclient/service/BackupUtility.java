@@ -179,11 +179,12 @@ public class BackupUtility {
 			query.setParameter("sedexId", sedexId);
 			
 			if (((Long)query.getSingleResult()) != 0) {
-				Query queryTruncate = entityManager.createQuery("DELETE FROM Message m WHERE m.mandant.id = :sedexId");
+				// audits first: each refers to its message
+				Query queryTruncate = entityManager.createQuery("DELETE FROM Audit a WHERE a.mandant.id = :sedexId");
 				queryTruncate.setParameter("sedexId", sedexId);
 				queryTruncate.executeUpdate();
 				
-				queryTruncate = entityManager.createQuery("DELETE FROM Audit a WHERE a.mandant.id = :sedexId");
+				queryTruncate = entityManager.createQuery("DELETE FROM Message m WHERE m.mandant.id = :sedexId");
 				queryTruncate.setParameter("sedexId", sedexId);
 				queryTruncate.executeUpdate();
 				log.warn("w-0410 | Some records already exist in the tables, were cleaned before restore");
