@@ -2,11 +2,11 @@
 package org.jboss.seam.contexts;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
 
 public class Context {
 
-	private final Map<String, Object> components = new ConcurrentHashMap<String, Object>();
+	private final Map<String, Object> components = new HashMap<String, Object>();
 
 	public Object get(String name) {
 		return components.get(name);

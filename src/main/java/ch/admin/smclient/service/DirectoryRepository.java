@@ -22,9 +22,9 @@ import org.jboss.seam.log.Log;
 @AutoCreate
 public class DirectoryRepository {
 
-	public static final String REPOSITORY_LOCATION = "repository.location";
-	public static final String MESSAGE_HANDLER_LOCATION = "message-handler.location";
-	public static final String FOP_XSLT_DIR = "fop.xslt.dir";
+	private static final String REPOSITORY_LOCATION = "repository.location";
+	private static final String MESSAGE_HANDLER_LOCATION = "message-handler.location";
+	private static final String FOP_XSLT_DIR = "fop.xslt.dir";
 
 	@Logger
 	Log log;

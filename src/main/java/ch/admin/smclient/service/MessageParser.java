@@ -16,7 +16,7 @@ import org.dom4j.io.SAXReader;
  */
 public class MessageParser {
 
-	public static final String ATTACHMENT_ELEMENT = "pathFileName";
+	private static final String ATTACHMENT_ELEMENT = "pathFileName";
 
 	public static Document parseMessage(File messageFile) throws IOException {
 		try {
