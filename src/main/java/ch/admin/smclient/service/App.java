@@ -61,6 +61,9 @@ public class App
 				PdfRenderer renderer = createRenderer(messageHandlerLocation, repositoryLocation);
 				
 				// get first argument as message to transform into a pdf
+				if (cmd.getArgs().length == 0) {
+					throw new ParseException("the message zip is missing");
+				}
 				File message = new File(cmd.getArgs()[0]);
 				
 				// do the convertion

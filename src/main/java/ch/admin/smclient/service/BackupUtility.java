@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -162,6 +163,7 @@ public class BackupUtility {
 				
 		} catch(Exception ex) {
 			log.error("e-0410 | Can't backup files", ex);
+			throw new IOException(ex);
 		}
 	}
 	
@@ -291,33 +293,40 @@ public class BackupUtility {
 	
 	public void backupDB(String sedexId) throws IOException {
 		try {
-			String batch = null;
+			String[] batch = null;
 			if(System.getProperty("os.name").indexOf("Windows") != -1) {
 				// call the dump bat file
-				batch = "cmd /C " + backupBatchLocation + " backup";
+				batch = new String[] {"cmd", "/C", backupBatchLocation, "backup"};
 			} else {
-				batch = "/bin/sh " + backupBatchLocation + " backup";
+				batch = new String[] {"/bin/sh", backupBatchLocation, "backup"};
 			}
-			log.debug("Backup database using {0}", batch);
-			Process run = Runtime.getRuntime().exec(batch);
+			log.debug("Backup database using {0}", Arrays.asList(batch));
+			Process run = new ProcessBuilder(batch).inheritIO().start();
 			run.waitFor();
 			log.info("i-415 | Database dump finished {0}", run.exitValue());
+			if (run.exitValue() != 0) {
+				throw new IOException("exit value " + run.exitValue());
+			}
 		} catch(Exception ex) {
 			log.error("e-0415 | Unable to dump database {0}", ex);
+			throw new IOException(ex);
 		}
 	}	
 
 	
 	public Object readSerializedObject(String fileName) throws IOException {
+		FileInputStream fInp = null;
 		ObjectInputStream oInp = null;
 		Object result = null;
 		try {
-			oInp = new ObjectInputStream(new FileInputStream(fileName));
+			fInp = new FileInputStream(fileName);
+			oInp = new ObjectInputStream(fInp);
 			result = (List<Message>) oInp.readObject();
 		} catch (ClassNotFoundException ex) {
-			log.error(ex);
+			throw new IOException(ex);
 		} finally {
 			IOUtils.closeQuietly(oInp);
+			IOUtils.closeQuietly(fInp);
 		}
 		return result;
 	}

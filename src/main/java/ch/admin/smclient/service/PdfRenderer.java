@@ -70,7 +70,7 @@ public class PdfRenderer {
 	private static final String PDF_EXTENSION = "pdf";
 	private static final String PDF_NAME = "pdfmessage.pdf";
 	private static final String FONT_NAME = "Liberation Sans";
-	private static final List<String> IMAGE_EXTENSIONS = Arrays.asList("bmp","gif","jpg","jpg","tiff","tif","wmf","eps");
+	private static final List<String> IMAGE_EXTENSIONS = Arrays.asList("bmp","gif","jpg","jpeg","tiff","tif","wmf","eps");
 	public static final String TEMP_PDF = "tmp.pdf";
 
 	@Logger
@@ -202,8 +202,8 @@ public class PdfRenderer {
 			IOUtils.closeQuietly(out);
 			// The intermediate FOP output is removed whether or not merging succeeded.
 			FileUtils.forceDelete(pdf);
-			return result;
 		}
+		return result;
 	}
 
 	private static boolean isInsideDirectory(File dir, File file) throws IOException {

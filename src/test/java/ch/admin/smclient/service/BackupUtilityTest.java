@@ -117,6 +117,19 @@ public class BackupUtilityTest {
 	}
 
 	@Test
+	public void restoreTablesKeepsTheRowsWhenTheBackupCannotBeRead() throws IOException {
+		backupUtility.backupTables(SEDEX_ID);
+		// written while the program held a class that it no longer holds
+		File backup = new File(backupDir, BackupUtility.FILENAME_MESSAGES);
+		String content = FileUtils.readFileToString(backup, "ISO-8859-1");
+		FileUtils.writeStringToFile(backup, content.replace(Message.class.getName(), "ch.admin.smclient.model.Removed"), "ISO-8859-1");
+		entityManager.getTransaction().begin();
+		assertFalse(backupUtility.restoreTables(SEDEX_ID));
+		entityManager.getTransaction().commit();
+		assertEquals(1L, ComponentsExample.count(entityManager, "Message"));
+	}
+
+	@Test
 	public void fullDatabaseBackupRunsTheDumpScript() throws IOException {
 		backupUtility.backupTables(SEDEX_ID);
 		assertEquals("backup", read(new File(folder.getRoot(), "dumped")).trim());

@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class PdfRendererTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * Writes a message.xml into dir that lists a PDF of two pages, an image, a text file and a
+	 * Writes a message.xml into dir that lists a PDF of two pages, two images, a text file and a
 	 * missing file under dir/attachments.
 	 */
 	private File writeMessage(File dir) throws Exception {
@@ -46,11 +47,13 @@ public class PdfRendererTest {
 		letter.add(new Paragraph("second page"));
 		letter.close();
 		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", new File(attachments, "scan.jpg"));
+		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", new File(attachments, "photo.jpeg"));
 		FileUtils.writeStringToFile(new File(attachments, "notes.txt"), "notes", "UTF-8");
 		File message = new File(dir, "message.xml");
 		FileUtils.writeStringToFile(message, "<message xmlns=\"urn:smclient:example:1\"><text>Neue Adresse</text>"
 				+ "<a:pathFileName xmlns:a=\"urn:attachments\">attachments/letter.pdf</a:pathFileName>"
-				+ "<pathFileName>attachments/scan.jpg</pathFileName><pathFileName>attachments/notes.txt</pathFileName>"
+				+ "<pathFileName>attachments/scan.jpg</pathFileName><pathFileName>attachments/photo.jpeg</pathFileName>"
+				+ "<pathFileName>attachments/notes.txt</pathFileName>"
 				+ "<pathFileName>attachments/missing.pdf</pathFileName></message>", "UTF-8");
 		return message;
 	}
@@ -65,13 +68,14 @@ public class PdfRendererTest {
 	private void assertRendered(File pdf) throws Exception {
 		PDDocument document = PDDocument.load(pdf);
 		try {
-			assertEquals(5, document.getNumberOfPages());
+			assertEquals(6, document.getNumberOfPages());
 			assertTrue(text(document, 1).contains("Neue Adresse"));
 			assertTrue(text(document, 1).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 			assertTrue(FileUtils.readFileToString(pdf, "ISO-8859-1").contains("+LiberationSans"));
 			assertTrue(text(document, 3).contains("second page"));
 			assertTrue(text(document, 4).contains("/scan.jpg"));
-			assertTrue(text(document, 5).contains("Could not add the file /notes.txt"));
+			assertEquals("/photo.jpeg", text(document, 5).trim());
+			assertTrue(text(document, 6).contains("Could not add the file /notes.txt"));
 		} finally {
 			document.close();
 		}
@@ -107,17 +111,27 @@ public class PdfRendererTest {
 		assertTrue(out.toString().contains("-l <locale>"));
 	}
 
-	@Test
-	public void rendersAParsedMessage() throws Exception {
-		File dir = folder.newFolder();
-		File message = writeMessage(dir);
+	private static File render(File dir, File message) throws Exception {
 		PdfRenderer renderer = new PdfRenderer();
 		renderer.log = new SeamLog();
 		renderer.directoryRepository = App.createDirectoryRepository(new File("example/message-handler.properties"),
 				new File("example/repository.properties"));
+		return renderer.generatePdfFromMessage("dummy", MessageParser.parseMessage(message), dir, "de", new Date());
+	}
 
-		File pdf = renderer.generatePdfFromMessage("dummy", MessageParser.parseMessage(message), dir, "de", new Date());
+	@Test
+	public void rendersAParsedMessage() throws Exception {
+		File dir = folder.newFolder();
+		File pdf = render(dir, writeMessage(dir));
 		assertEquals(new File(dir, "pdfmessage.pdf"), pdf);
 		assertRendered(pdf);
+	}
+
+	@Test(expected = IOException.class)
+	public void anAttachmentThatCannotBeMergedFailsTheRender() throws Exception {
+		File dir = folder.newFolder();
+		File message = writeMessage(dir);
+		FileUtils.writeStringToFile(new File(dir, "attachments/letter.pdf"), "not a pdf", "UTF-8");
+		render(dir, message);
 	}
 }

@@ -96,9 +96,8 @@ public class MessageDefinition {
 		return this.version;
 	}
 	
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
-	
 	public Version getCurrentVersion() {
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 		Date now = new Date();
 		Date toDate = null;
 		Date fromDate = null;

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.xml.bind.JAXB;
 
@@ -36,5 +41,19 @@ public class MessageDefinitionTest {
 		assertEquals(1, currentVersion("<version validFrom=\"" + LONG_AGO + "\" validTo=\"" + PAST + "\"/>"
 				+ "<version validFrom=\"" + PAST + "\" validTo=\"" + FUTURE + "\"/>"));
 		assertEquals(-1, currentVersion("<version validTo=\"" + PAST + "\"/><version validFrom=\"" + FUTURE + "\"/>"));
+	}
+
+	@Test
+	public void threadsFindTheCurrentVersionAtTheSameTime() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<Integer>> found = new ArrayList<Future<Integer>>();
+		for (int i = 0; i < 2000; i++) {
+			found.add(threads.submit(() -> currentVersion("<version validFrom=\"" + LONG_AGO + "\" validTo=\"" + PAST + "\"/>"
+					+ "<version validFrom=\"" + PAST + "\" validTo=\"" + FUTURE + "\"/>")));
+		}
+		threads.shutdown();
+		for (Future<Integer> version : found) {
+			assertEquals(1, (int) version.get());
+		}
 	}
 }
