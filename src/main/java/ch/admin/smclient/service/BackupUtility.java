@@ -82,7 +82,7 @@ public class BackupUtility {
 		log = Logging.getLog(getClass());
 		DirectoryRepository directoryRepository = getDirectoryRepository();
 		
-		toBackups = new ArrayList<File>(BakupKeys.values().length);;  
+		toBackups = new ArrayList<File>(BakupKeys.values().length);  
 		for (BakupKeys key : BakupKeys.values())
 		{	
 			toBackups.add(new File(directoryRepository
@@ -100,13 +100,11 @@ public class BackupUtility {
 	}
 	
 	FileRepository getFileRepository() {
-		FileRepository fileRepository = (FileRepository)Component.getInstance("fileRepository",true);
-		return fileRepository;
+		return (FileRepository)Component.getInstance("fileRepository",true);
 	}
 	
 	DirectoryRepository getDirectoryRepository() {
-		DirectoryRepository directoryRepository = (DirectoryRepository)Component.getInstance("directoryRepository",true);
-		return directoryRepository;
+		return (DirectoryRepository)Component.getInstance("directoryRepository",true);
 	}
 	
 	/**
@@ -321,7 +319,7 @@ public class BackupUtility {
 		try {
 			fInp = new FileInputStream(fileName);
 			oInp = new ObjectInputStream(fInp);
-			result = (List<Message>) oInp.readObject();
+			result = oInp.readObject();
 		} catch (ClassNotFoundException ex) {
 			throw new IOException(ex);
 		} finally {
