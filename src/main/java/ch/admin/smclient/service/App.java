@@ -88,8 +88,7 @@ public class App
 		PdfRenderer renderer = new PdfRenderer();
 		renderer.log = new SeamLog();
 		
-		DirectoryRepository directoryRepository = createDirectoryRepository(messageHandlerLocation, repositoryLocation);
-		renderer.directoryRepository = directoryRepository;
+		renderer.directoryRepository = createDirectoryRepository(messageHandlerLocation, repositoryLocation);
 		
 		return renderer;
 	}
