@@ -95,8 +95,7 @@ public class PdfRenderer {
 			String version = parsedMessage.getRootElement().getNamespaceURI();
 			Document fopDocument = createFopDocument(sedexId, version, new DocumentSource(parsedMessage), locale, receiveDate);
 			File pdf = createPdf(tmpDir, fopDocument);
-			File mergedPdf = addAttachmentsToPdf(pdf, new File(tmpDir, ATTACHMENTS_DIR), parsedMessage);
-			return mergedPdf;
+			return addAttachmentsToPdf(pdf, new File(tmpDir, ATTACHMENTS_DIR), parsedMessage);
 	}
 	
 	public File exportZip2Pdf(String sedexId, File zipLocation, String locale, Date receiveDate) throws IOException {
@@ -167,11 +166,11 @@ public class PdfRenderer {
 						document.newPage();
 						document.add(new Paragraph(attachedFile));
 						Rectangle rec = document.getPageSize();
-						float withMargin = document.rightMargin() + document.leftMargin();
+						float widthMargin = document.rightMargin() + document.leftMargin();
 						float heightMargin = document.topMargin() + document.bottomMargin();
 						// Keeps the aspect ratio inside the margins. With the library's default A4
 						// page (595 x 842 pt) and 36 pt margins, that area is 523 x 770 pt.
-						image.scaleToFit(rec.getWidth() - withMargin,
+						image.scaleToFit(rec.getWidth() - widthMargin,
 							rec.getHeight() - heightMargin);
 						document.add(image);
 						FileUtils.forceDelete(attachmentFile);
@@ -311,9 +310,9 @@ public class PdfRenderer {
 				getResource("LiberationSans-Regular.xml").toURI().toASCIIString(), true, triplets,
 				getClass().getClassLoader().getResource("LiberationSans-Regular.ttf").toURI().toASCIIString());
 
-		List<EmbedFontInfo> fontList1 = new ArrayList<EmbedFontInfo>(1);
-		fontList1.add(fontRegular);
-		renderer.addFontList(fontList1);
+		List<EmbedFontInfo> fontList = new ArrayList<EmbedFontInfo>(1);
+		fontList.add(fontRegular);
+		renderer.addFontList(fontList);
 
 		userAgent.setRendererOverride(renderer);
 	}
